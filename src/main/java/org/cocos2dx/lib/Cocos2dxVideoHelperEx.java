@@ -1,0 +1,228 @@
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.io.IOException;
+
+/**
+ * One shared instance. SetActivity must run before playVideo, or nothing is shown.
+ */
+public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListener {
+
+	static final int KeyEventBack = 1000;
+
+	private static Cocos2dxVideoHelperEx pv = null;
+	private static Cocos2dxActivity instance = null;
+
+	Cocos2dxVideoViewEx videoView;
+
+	ViewGroup viewgroup = null;
+
+	boolean isvideofinished = false;
+	private View layout_2 = null;
+	private Button skipbtn = null;
+
+	private boolean m_BtSkipPlayer = false;
+	private boolean mIsAssetRouse = false;
+	private String mVideoFilePath = null;
+	private static final String AssetResourceRoot = "assets/";
+
+	public static native void nativeExecuteVideoEXCallback(int tag, int event);
+
+	/**
+	 * Carries tag and event to native code on the GL thread.
+	 */
+	private class VideoEventRunnable implements Runnable {
+		private int mVideoTag;
+		private int mVideoEvent;
+
+		public VideoEventRunnable(int tag, int event) {
+			mVideoTag = tag;
+			mVideoEvent = event;
+		}
+
+		@Override
+		public void run() {
+			nativeExecuteVideoEXCallback(mVideoTag, mVideoEvent);
+		}
+	}
+
+	private View.OnClickListener listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Button btn = (Button) v;
+			System.out.println("Android listener");
+			if (btn.getId() == R.id.skipbutton) {
+				System.out.println("Android listener->skipbutton");
+				skipVideo();
+				// The flag is shared with onVideoFinish, so event 2 with tag 0 is sent only once
+				// per helper, whether skipped or finished. It is never cleared.
+				if (m_BtSkipPlayer == false) {
+					m_BtSkipPlayer = true;
+					final int tag1 = 0;
+					instance.runOnGLThread(new VideoEventRunnable(tag1, 2));
+				}
+			}
+		}
+	};
+
+	Cocos2dxVideoView.OnVideoEventListener videoEventListener = new Cocos2dxVideoView.OnVideoEventListener() {
+		@Override
+		public void onVideoEvent(int tag, int event) {
+			instance.runOnGLThread(new VideoEventRunnable(tag, event));
+		}
+	};
+
+	public static Cocos2dxVideoHelperEx getInstance() {
+		if (pv == null) {
+			pv = new Cocos2dxVideoHelperEx();
+		}
+		return pv;
+	}
+
+	/**
+	 * Strips a leading "assets/". Absolute paths play by Uri; others open from the APK assets,
+	 * e.g. "assets/intro.mp4" opens "intro.mp4". An IOException is only logged, leaving no video
+	 * set.
+	 */
+	public void setVideoFileName(String path) {
+		if (path.startsWith(AssetResourceRoot)) {
+			path = path.substring(AssetResourceRoot.length());
+		}
+		if (path.startsWith("/")) {
+			mIsAssetRouse = false;
+			this.videoView.setVideo(Uri.parse(path));
+		} else {
+			mVideoFilePath = path;
+			mIsAssetRouse = true;
+	        try {
+	        	AssetFileDescriptor afd = instance.getAssets().openFd(mVideoFilePath);
+	        	this.videoView.setVideo(afd);
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+		}
+	}
+
+	/**
+	 * Touches views, so it must run on the UI thread; playVideo posts it there.
+	 */
+	public void ShowVideo(String name) {
+		System.out.println("Android ShowVideo 111111");
+		if (instance == null) {
+			return;
+		}
+
+		Log.i("", "name=" + name);
+
+		// Must exist before setVideoFileName, which sets the source on it.
+		videoView = new Cocos2dxVideoViewEx(instance);
+		videoView.setOnFinishListener(this);
+
+		viewgroup = (ViewGroup) instance.getWindow().getDecorView();
+
+		setVideoFileName(name);
+
+		viewgroup.addView(videoView);
+
+		// Puts the video surface above the game's GL surface.
+		videoView.setZOrderMediaOverlay(true);
+
+		LayoutInflater inflater = (LayoutInflater) Cocos2dxActivity
+				.getContext().getSystemService(
+						Context.LAYOUT_INFLATER_SERVICE);
+		layout_2 = inflater.inflate(R.layout.vidio, null);
+		viewgroup.addView(layout_2);
+
+		skipbtn = (Button) layout_2.findViewById(R.id.skipbutton);
+		skipbtn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		skipbtn.setOnClickListener(listener);
+
+		int width = instance.getWindowManager().getDefaultDisplay().getWidth();
+		int height = instance.getWindowManager().getDefaultDisplay().getHeight();
+
+		System.out.println("width: " + width + "height: " + height);
+
+		LinearLayout.LayoutParams w = (LinearLayout.LayoutParams) skipbtn
+				.getLayoutParams();
+		// Left margin puts the button near the right edge, e.g. width 1200 gives 1000.
+		w.setMargins(width * 5 / 6, 10, 0, 0);
+		skipbtn.setLayoutParams(w);
+	}
+
+	public void startPlayVideo() {
+		videoView.start();
+	}
+
+	public static void setVideoVisible(boolean visible) {
+	}
+
+	public static void setVideoUrl(String videoUrl) {
+		Cocos2dxVideoHelperEx vp = Cocos2dxVideoHelperEx.getInstance();
+		vp.playVideo(videoUrl);
+	}
+
+	public static void startVideo() {
+		Cocos2dxVideoHelperEx vp = Cocos2dxVideoHelperEx.getInstance();
+		vp.startPlayVideo();
+	}
+
+	public static void playVideo(final String name) {
+		System.out.println("Android playVideo 111111");
+		if (instance != null) {
+			System.out.println("Android playVideo 22222");
+			instance.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					System.out.println("Android playVideo 333333");
+
+					Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx
+							.getInstance();
+					om.ShowVideo(name);
+				}
+			});
+		}
+	}
+
+	public static boolean isVideoFinished() {
+		Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx.getInstance();
+		return om.isvideofinished;
+	}
+
+	/**
+	 * Only valid while a video is shown; videoView is null after onVideoFinish.
+	 */
+	public static void skipVideo() {
+		Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx.getInstance();
+		om.videoView.stop();
+	}
+
+	@Override
+	public void onVideoFinish() {
+		if (m_BtSkipPlayer == false) {
+			m_BtSkipPlayer = true;
+			final int tag1 = 0;
+			instance.runOnGLThread(new VideoEventRunnable(tag1, 2));
+		}
+
+		// Removing and nulling the views lets the next ShowVideo build fresh ones.
+		viewgroup.removeView(videoView);
+		viewgroup.removeView(layout_2);
+		videoView = null;
+		layout_2 = null;
+		// Never reset to false, so it stays true for later videos.
+		isvideofinished = true;
+	}
+
+	public static void SetActivity(Cocos2dxActivity ptActivity) {
+		instance = ptActivity;
+	}
+}
