@@ -126,6 +126,14 @@ public class Event {
         this.time = b.time;
     }
 
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     /**
      * Numbers are written only when positive and texts only when non-empty. Zero, negative or
      * missing values therefore leave their keys out.

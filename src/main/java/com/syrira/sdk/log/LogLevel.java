@@ -1,0 +1,6 @@
+package com.syrira.sdk.log;
+
+public enum LogLevel {
+	NONE,
+	INFO
+}
