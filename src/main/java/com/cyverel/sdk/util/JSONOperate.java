@@ -99,8 +99,7 @@ public class JSONOperate {
 	}
 
 	/**
-	 * Adds the names not yet stored as new users. An empty server list reaches here as one null
-	 * name, which is skipped.
+	 * Adds the names not yet stored as new users.
 	 * 
 	 * @param usernames
 	 *            oldest first
@@ -108,9 +107,6 @@ public class JSONOperate {
 	public String saveUser(String json, String[] usernames) {
 		List<User> users = getListFromJson(json);
 		for (String username : usernames) {
-			if (username == null) {
-				continue;
-			}
 			boolean found = false;
 			for (User user : users) {
 				if (username.equalsIgnoreCase(user.getUsername())) {
