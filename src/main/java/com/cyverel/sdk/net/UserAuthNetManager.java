@@ -36,7 +36,7 @@ public class UserAuthNetManager {
 		try {
 			for (int i = 0; i < params.length; i += 2) {
 				url.append(i == 0 ? "?" : "&").append(params[i]).append("=")
-						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+						.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
