@@ -75,12 +75,10 @@ public class Jobs {
 		return null;
 	}
 
-	/** Opens the next screen of that class the code started, as the user would see it. */
+	/** Opens the next screen of that class once the code has started it, as the user would see it. */
 	public static <T extends Activity> T open(Class<T> cls) {
-		Intent intent = started(cls);
-		if (intent == null) {
-			throw new AssertionError(cls.getSimpleName() + " was not started");
-		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		Intent[] intent = new Intent[1];
+		waitFor(cls.getSimpleName(), () -> (intent[0] = started(cls)) != null);
+		return Robolectric.buildActivity(cls, intent[0]).setup().get();
 	}
 }

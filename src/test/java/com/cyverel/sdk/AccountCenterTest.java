@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyverel.sdk.activity.*;
@@ -71,13 +70,13 @@ public class AccountCenterTest {
 	public void guestBindsAnAccount() {
 		Jobs.game();
 		LoginSDKHelper.sdkLogin();
-		next(CyverelGuestLoginActivity.class);
+		Jobs.open(CyverelGuestLoginActivity.class);
 		Jobs.waitFor("guest login", () -> !calls.isEmpty());
 		assertTrue(CyveRelSDK.getInstance().getUsername().startsWith("guest"));
 		LoginSDKHelper.sdkUserCenter();
-		Activity center = next(CyveRelGuestcenterActivity.class);
+		Activity center = Jobs.open(CyveRelGuestcenterActivity.class);
 		center.findViewById(R.id.btnBindAccount).performClick();
-		Activity r = next(CyveRelRegisterActivity.class);
+		Activity r = Jobs.open(CyveRelRegisterActivity.class);
 		assertEquals("guest", r.getIntent().getStringExtra("model"));
 		String name = register(r);
 		assertEquals(Arrays.asList(calls.get(0), "bind", calls.get(0)), calls);
@@ -91,7 +90,7 @@ public class AccountCenterTest {
 		Jobs.game();
 		String name = login();
 		LoginSDKHelper.sdkLogout();
-		Activity u = next(CyveRelUsercenterActivity.class);
+		Activity u = Jobs.open(CyveRelUsercenterActivity.class);
 		assertEquals(name, text(u, R.id.textAccount));
 		u.findViewById(R.id.btnLoginOut).performClick();
 		Jobs.waitFor("logout", () -> calls.contains("logout") && status() == LoginStatus.UNLogin);
@@ -104,8 +103,8 @@ public class AccountCenterTest {
 		Jobs.game();
 		String old = login();
 		LoginSDKHelper.sdkUserCenter();
-		next(CyveRelUsercenterActivity.class).findViewById(R.id.userChangeName).performClick();
-		Activity c = next(CyveRelChangeUsernameActivity.class);
+		Jobs.open(CyveRelUsercenterActivity.class).findViewById(R.id.userChangeName).performClick();
+		Activity c = Jobs.open(CyveRelChangeUsernameActivity.class);
 		String name = "n" + System.nanoTime();
 		submit(c, R.id.textUsername, name);
 		Jobs.waitFor("rename", () -> c.isFinishing() && !users().contains('"' + old + '"'));
@@ -119,8 +118,8 @@ public class AccountCenterTest {
 		Jobs.game();
 		String name = login();
 		LoginSDKHelper.sdkUserCenter();
-		next(CyveRelUsercenterActivity.class).findViewById(R.id.userChangePwd).performClick();
-		Activity c = next(CyveRelChangePwdActivity.class);
+		Jobs.open(CyveRelUsercenterActivity.class).findViewById(R.id.userChangePwd).performClick();
+		Activity c = Jobs.open(CyveRelChangePwdActivity.class);
 		text(c, R.id.textNewPassword, "newpass1");
 		text(c, R.id.textRePassword, "newpass1");
 		submit(c, R.id.textOldPassword, "wrong12");
@@ -128,7 +127,7 @@ public class AccountCenterTest {
 		submit(c, R.id.textOldPassword, PWD);
 		toast(R.string.cyverel_dialog_successToChangePwd);
 		LoginSDKHelper.loginCyveRelUserCenter();
-		Activity l = next(CyveRelLoginActivity.class);
+		Activity l = Jobs.open(CyveRelLoginActivity.class);
 		text(l, R.id.textUsername, name);
 		text(l, R.id.textPassword, "newpass1");
 		l.findViewById(R.id.btnLogin).performClick();
@@ -140,23 +139,23 @@ public class AccountCenterTest {
 		Jobs.game();
 		login();
 		LoginSDKHelper.sdkUserCenter();
-		Activity u = next(CyveRelUsercenterActivity.class);
+		Activity u = Jobs.open(CyveRelUsercenterActivity.class);
 		Activity s = safety(u);
 		assertEquals(s.getString(R.string.cyverel_level_low), text(s, R.id.safeLevelVaule));
 		s.findViewById(R.id.safeYetBindEmail).performClick();
-		Activity b = next(CyveRelBindEmailActivity.class);
+		Activity b = Jobs.open(CyveRelBindEmailActivity.class);
 		String mail = "m" + System.nanoTime() + "@x.org";
 		submit(b, R.id.textEmail, "nomail");
 		toast(R.string.cyverel_email_illegal);
 		submit(b, R.id.textEmail, mail);
 		Jobs.waitFor("email bound", b::isFinishing);
 		safety(u).findViewById(R.id.safeSetValQuestion).performClick();
-		Activity v = next(CyveRelSecurityValActivity.class);
+		Activity v = Jobs.open(CyveRelSecurityValActivity.class);
 		assertEquals(v.getString(R.string.cyverel_security_email), text(v, R.id.textSecurityLabel));
 		submit(v, R.id.textSecurity, "other@x.org");
 		toast(R.string.cyverel_check_security_not_match);
 		submit(v, R.id.textSecurity, mail);
-		Activity q = next(CyveRelSetValQuestionActivity.class);
+		Activity q = Jobs.open(CyveRelSetValQuestionActivity.class);
 		text(q, R.id.textQuestion, "Pet?");
 		submit(q, R.id.textAnswer, "cat");
 		Jobs.waitFor("question set", q::isFinishing);
@@ -167,7 +166,7 @@ public class AccountCenterTest {
 	public void resetAccountLogsOut() {
 		AppActivity game = Jobs.game();
 		CyveRelSDK.getInstance().guestLogin(game);
-		next(CyverelGuestLoginActivity.class);
+		Jobs.open(CyverelGuestLoginActivity.class);
 		Jobs.waitFor("guest login", () -> !calls.isEmpty());
 		assertTrue(GuestInfoManager.getLastIsGuest(game));
 		CyveRelSDK.getInstance().resetAccount(game);
@@ -209,8 +208,8 @@ public class AccountCenterTest {
 	/** Registers an account through the login screen's register button; returns its name. */
 	private static String login() {
 		LoginSDKHelper.loginCyveRelUserCenter();
-		next(CyveRelLoginActivity.class).findViewById(R.id.btnRegister).performClick();
-		return register(next(CyveRelRegisterActivity.class));
+		Jobs.open(CyveRelLoginActivity.class).findViewById(R.id.btnRegister).performClick();
+		return register(Jobs.open(CyveRelRegisterActivity.class));
 	}
 
 	private static String register(Activity r) {
@@ -224,16 +223,9 @@ public class AccountCenterTest {
 		return name;
 	}
 
-	/** Opens the next screen of that class once the code has started it. */
-	private static <T extends Activity> T next(Class<T> cls) {
-		Intent[] intent = new Intent[1];
-		Jobs.waitFor(cls.getSimpleName(), () -> (intent[0] = Jobs.started(cls)) != null);
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
-	}
-
 	private static Activity safety(Activity userCenter) {
 		userCenter.findViewById(R.id.userProtected).performClick();
-		return next(CyveRelSafetyCenterActivity.class);
+		return Jobs.open(CyveRelSafetyCenterActivity.class);
 	}
 
 	private static void toast(int id) {

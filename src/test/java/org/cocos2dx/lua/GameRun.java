@@ -1,7 +1,6 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.cyverel.sdk.activity.CyverelGuestLoginActivity;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -38,19 +37,13 @@ public class GameRun {
 		Jobs.device();
 
 		screen(Robolectric.buildActivity(LaunchActivity.class).setup().get());
-		screen(follow(AppDownloaderActivity.class));
-		screen(follow(AppActivity.class));
+		screen(Jobs.open(AppDownloaderActivity.class));
+		screen(Jobs.open(AppActivity.class));
 		LoginSDKHelper.sdkLogin();
-		screen(follow(CyverelGuestLoginActivity.class));
+		screen(Jobs.open(CyverelGuestLoginActivity.class));
 		Jobs.waitFor("the guest login", () -> !"0".equals(CyveRelSDK.getInstance().getOpenID()));
 		System.out.println("GameRun: logged in as " + CyveRelSDK.getInstance().getUsername()
 				+ ", openID " + CyveRelSDK.getInstance().getOpenID());
-	}
-
-	private static <T extends Activity> T follow(Class<T> cls) {
-		Intent[] next = new Intent[1];
-		Jobs.waitFor(cls.getSimpleName(), () -> (next[0] = Jobs.started(cls)) != null);
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	private static void screen(Activity activity) {
