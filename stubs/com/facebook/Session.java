@@ -27,17 +27,13 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
+	/** What a sign-in would ask for; the stand-in needs none of it. */
 	public static class OpenRequest {
 
-		private final Activity mActivity;
-		private List<String> mPermissions;
-
 		public OpenRequest(Activity activity) {
-			mActivity = activity;
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
-			mPermissions = permissions;
 			return this;
 		}
 	}
