@@ -49,15 +49,21 @@ public class Cocos2dxVideoViewEx extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Starts at once; the picture joins when the surface exists. A video that can't be prepared finishes.
+	 * Starts at once; the picture joins when the surface exists. A video that can't be prepared, or
+	 * has no source, finishes on the UI thread.
 	 */
 	public void start() {
 		try {
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
 			e.printStackTrace();
-			finish();
+			post(new Runnable() {
+				@Override
+				public void run() {
+					finish();
+				}
+			});
 		}
 	}
 

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -159,7 +160,7 @@ public class ShellTest {
 	}
 
 	@Test
-	public void introVideoShowsSkipAndGoesAwayWhenDoneOrSkipped() {
+	public void introVideoShowsSkipAndGoesAwayWhenDoneOrSkipped() throws Exception {
 		AppActivity game = Jobs.game();
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
 		int views = decor.getChildCount();
@@ -179,6 +180,17 @@ public class ShellTest {
 			assertEquals(views, decor.getChildCount());
 			assertTrue(Cocos2dxVideoHelperEx.isVideoFinished());
 		}
+		// a player as on a device: a call in the wrong state throws
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		Cocos2dxVideoHelperEx.playVideo("missing.mp4");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(views + 2, decor.getChildCount());
+		FutureTask<Void> start = new FutureTask<Void>(Cocos2dxVideoHelperEx::startVideo, null);
+		game.runOnGLThread(start);
+		start.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(views, decor.getChildCount());
+		assertTrue(Cocos2dxVideoHelperEx.isVideoFinished());
 	}
 
 	@Test
