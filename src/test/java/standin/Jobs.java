@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.platformInterface.CyveRelSDK;
 
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the stand-in server, the device, waiting for the code's threads and opening the
@@ -33,6 +36,12 @@ public class Jobs {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-" + System.nanoTime());
+	}
+
+	/** The account SDK as a new process finds it: only what it stored is left. */
+	public static void restart() {
+		ReflectionHelpers.setStaticField(AuthLogicController.class, "instance", null);
+		ReflectionHelpers.setStaticField(CyveRelSDK.class, "instance", null);
 	}
 
 	/** The game started as the launcher leaves it, with the account server list fetched. */

@@ -193,13 +193,24 @@ public class AccountCenterTest {
 	}
 
 	@Test
-	public void sdkDemoPlaysAndResets() {
-		Jobs.game();
-		login();
+	public void sdkDemoPlaysAndResetsAfterARestart() {
+		Jobs.server();
+		Jobs.device();
+		Jobs.restart();
 		Activity demo = Robolectric.buildActivity(CyveRelTestActivity.class).setup().get();
 		demo.findViewById(R.id.play).performClick();
+		Jobs.open(CyveRelLoginActivity.class).findViewById(R.id.btnRegister).performClick();
+		String name = submitRegistration(Jobs.open(CyveRelRegisterActivity.class));
+		Jobs.waitFor("login", () -> status() == LoginStatus.Logined);
+		demo.findViewById(R.id.play).performClick();
 		assertNotNull(Jobs.started(CyveRelUsercenterActivity.class));
+		Jobs.restart();
+		demo = Robolectric.buildActivity(CyveRelTestActivity.class).setup().get();
+		assertEquals(name, CyveRelSDK.getInstance().getUsername());
+		CyveRelSDK.getInstance().setIsShowLog(true);
 		demo.findViewById(R.id.reset).performClick();
+		// the demo's finishLogoutProcess
+		assertTrue(ShadowLog.getLogsForTag("CyverelSDK").stream().anyMatch(l -> l.msg.equals("登出")));
 		Jobs.waitFor("logout", () -> status() == LoginStatus.UNLogin);
 		demo.findViewById(R.id.play).performClick();
 		assertFalse(Jobs.started(CyveRelLoginActivity.class).hasExtra("isAuto"));
@@ -213,13 +224,19 @@ public class AccountCenterTest {
 	}
 
 	private static String register(Activity r) {
+		int n = calls.size();
+		String name = submitRegistration(r);
+		Jobs.waitFor("login of " + name, () -> calls.size() > n && calls.get(calls.size() - 1).startsWith("login"));
+		return name;
+	}
+
+	/** Fills the register screen with a new name and presses OK; returns the name. */
+	private static String submitRegistration(Activity r) {
 		String name = "u" + System.nanoTime();
 		text(r, R.id.textUsername, name);
 		((TextView) r.findViewById(R.id.registerPassword).findViewById(R.id.textPassword)).setText(PWD);
 		((TextView) r.findViewById(R.id.registerRePassword).findViewById(R.id.textPassword)).setText(PWD);
-		int n = calls.size();
 		r.findViewById(R.id.Button_OK).performClick();
-		Jobs.waitFor("login of " + name, () -> calls.size() > n && calls.get(calls.size() - 1).startsWith("login"));
 		return name;
 	}
 

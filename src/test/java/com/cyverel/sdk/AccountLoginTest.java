@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cyverel.sdk.activity.CyveRelAutoLoginActivity;
 import com.cyverel.sdk.activity.CyveRelLoginActivity;
 import com.cyverel.sdk.activity.CyveRelRegisterActivity;
 import com.cyverel.sdk.activity.CyverelGuestLoginActivity;
-import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.CyveRelStartServer;
 import com.cyverel.sdk.define.ServiceArea;
@@ -127,11 +127,19 @@ public class AccountLoginTest {
 
 	@Test
 	public void autoLoginAndAStaleSession() throws Exception {
-		AppActivity game = Jobs.game();
+		Jobs.game();
 		String name = account("secret1");
-		AuthLogicController.getInstance().setUserData(name, "secret1", true, true);
-		AuthLogicController.getInstance().LoginRequest(new CyveRelHandler(game));
-		Jobs.waitFor("the login", () -> users(game).contains(name));
+		LoginSDKHelper.loginCyveRelUserCenter();
+		CyveRelLoginActivity login = Jobs.open(CyveRelLoginActivity.class);
+		((EditText) login.findViewById(R.id.textUsername)).setText(name);
+		((EditText) login.findViewById(R.id.textPassword)).setText("secret1");
+		((CheckBox) login.findViewById(R.id.checkKeepPwd)).setChecked(false);
+		((CheckBox) login.findViewById(R.id.checkAutoLogin)).setChecked(true);
+		Native.logins.clear();
+		login.findViewById(R.id.btnLogin).performClick();
+		Jobs.waitFor("the login", () -> !Native.logins.isEmpty());
+		Jobs.restart();
+		AppActivity game = Jobs.game();
 		Native.logins.clear();
 		CyveRelSDK.getInstance().login(game);
 		Jobs.open(CyveRelLoginActivity.class);

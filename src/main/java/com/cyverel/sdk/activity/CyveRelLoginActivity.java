@@ -121,7 +121,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				} else {
 					AuthLogicController.getInstance().setUserData(username,
 							password, checkAutoLogin.isChecked(),
-							checkKeepPwd.isChecked());
+							checkKeepPwd.isChecked() || checkAutoLogin.isChecked());
 					String message = getString(Resource.getResId(
 							"cyverel_requestLogin", CyveRelLoginActivity.this,
 							R.string.class));

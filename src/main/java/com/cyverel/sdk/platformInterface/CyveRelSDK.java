@@ -84,7 +84,6 @@ public class CyveRelSDK {
 		int cyveRelFlag = 0;
 		try {
 			WholeVariable.activity = activity;
-			AuthLogicController.getInstance().initLocalData();
 			AuthLogicController.getInstance().setAppID("" + AppID);
 			AuthLogicController.getInstance().setAppKey(AppKey);
 			WholeVariable.logFlag = false;
@@ -95,6 +94,7 @@ public class CyveRelSDK {
 			String LanguageArea_ = CyveRelStartServer.getInstance()
 					.getLanguageArea();
 			languageAppid = "_" + LanguageArea_ + "_" + AppID;
+			AuthLogicController.getInstance().initLocalData();
 		} catch (Exception e) {
 			cyveRelFlag = 1;
 		} finally {
