@@ -93,8 +93,8 @@ public class ShellTest {
 		Jobs.waitFor("the downloader", () -> Jobs.started(AppDownloaderActivity.class) != null);
 		prefs.edit().putBoolean("isDownLoader211", true).commit();
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		Jobs.waitFor("the game", () -> Jobs.started(AppActivity.class) != null);
-		assertTrue(launch.isFinishing());
+		Jobs.waitFor("the launcher to finish", launch::isFinishing);
+		assertNotNull(Jobs.started(AppActivity.class));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("CHANNEL", 7);
 		assertEquals("7", LaunchActivity.getChannel());
 	}
