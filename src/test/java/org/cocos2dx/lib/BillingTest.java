@@ -96,9 +96,11 @@ public class BillingTest {
 
 		StandInServer server = Jobs.server();
 		String id = "GPA." + System.nanoTime();
-		GoogleInApp.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase("inapp",
-				"{\"orderId\":\"" + id + "\",\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t\"}", "sig"));
-		assertTrue(GoogleInApp.getGoogleChongzhiEmpty());
+		synchronized (server) { // the server answers the order, which clears it, only after this block
+			GoogleInApp.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase("inapp",
+					"{\"orderId\":\"" + id + "\",\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t\"}", "sig"));
+			assertTrue(GoogleInApp.getGoogleChongzhiEmpty());
+		}
 		Jobs.waitFor("the PURCHASE event", () -> server.getEvents().stream()
 				.anyMatch(e -> e[0].contains("PURCHASE") && e[0].contains(id)));
 		Jobs.waitFor("the order cleared", () -> !GoogleInApp.getGoogleChongzhiEmpty());
