@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -224,9 +225,15 @@ public class ShellTest {
 			}
 		});
 		boolean[] heard = {false};
+		CountDownLatch checked = new CountDownLatch(1); // playback waits until the test has seen it playing
 		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
 			for (byte b : pcm) {
 				heard[0] |= b != 0;
+			}
+			try {
+				checked.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		});
 		String id = "p" + System.nanoTime();
@@ -237,6 +244,7 @@ public class ShellTest {
 		Jobs.waitFor("the recording", () -> spx.length() > 0);
 		AudioPlay.startPlay(id + ".spx");
 		assertEquals("1", AudioPlay.getPlayingState());
+		checked.countDown();
 		Jobs.waitFor("the playback", () -> AudioPlay.getPlayingState().equals("0"));
 		assertTrue(heard[0]);
 	}
