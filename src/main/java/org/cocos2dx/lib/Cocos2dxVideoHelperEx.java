@@ -64,7 +64,7 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 				System.out.println("Android listener->skipbutton");
 				skipVideo();
 				// The flag is shared with onVideoFinish, so event 2 with tag 0 is sent only once
-				// per helper, whether skipped or finished. It is never cleared.
+				// per video, whether skipped or finished. ShowVideo clears it.
 				if (m_BtSkipPlayer == false) {
 					m_BtSkipPlayer = true;
 					final int tag1 = 0;
@@ -122,6 +122,10 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 		}
 
 		Log.i("", "name=" + name);
+
+		// A new video: its finish is reported again.
+		m_BtSkipPlayer = false;
+		isvideofinished = false;
 
 		// Must exist before setVideoFileName, which sets the source on it.
 		videoView = new Cocos2dxVideoViewEx(instance);
@@ -218,7 +222,6 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 		viewgroup.removeView(layout_2);
 		videoView = null;
 		layout_2 = null;
-		// Never reset to false, so it stays true for later videos.
 		isvideofinished = true;
 	}
 

@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class LaunchActivity extends Activity {
 	
 	private static Activity activity;
+	private Timer timer;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class LaunchActivity extends Activity {
 				startGame();
 			}
 		};
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		// The daemon timer runs startGame on its own thread, 3000 ms after creation.
 		timer.schedule(task, 3000);
 	}
@@ -125,6 +126,7 @@ public class LaunchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 	public static String getChannel(){

@@ -2,6 +2,7 @@ package com.cyverel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.cyverel.sdk.define.ServiceArea;
 import com.cyverel.sdk.model.Server;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.sdk.util.ClientLanguage;
 import com.cyverel.sdk.util.JSONOperate;
 import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.sdk.util.RC4_java;
@@ -33,6 +35,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Jobs;
 
@@ -100,6 +104,13 @@ public class AccountLoginTest {
 		assertEquals(openID, Native.logins.get(0));
 		assertEquals(CyveRelSDK.getInstance().getUsername(), get("userinfo?openid=" + openID).getString("username"));
 		assertEquals("1", LoginSDKHelper.IsGuestController());
+		String name = CyveRelSDK.getInstance().getUsername();
+		assertNotEquals(MD5Encrypt.MD5(name.substring(0, 11)), ReflectionHelpers.getField(AuthLogicController.getInstance(), "guestpasseord"));
+		Jobs.restart();
+		CyveRelSDK.getInstance().guestLogin(Jobs.game());
+		Jobs.open(CyverelGuestLoginActivity.class);
+		Jobs.waitFor("the guest's next login", () -> Native.logins.size() == 2);
+		assertEquals(name, CyveRelSDK.getInstance().getUsername());
 	}
 
 	@Test
@@ -250,6 +261,14 @@ public class AccountLoginTest {
 		assertEquals("ar", CyveRelStartServer.getInstance().getLanguageArea());
 		sdk.SetServiceArea(ServiceArea.USService);
 		assertEquals("us", CyveRelStartServer.getInstance().getLanguageArea());
+		Locale.setDefault(Locale.forLanguageTag("zh-Hant-TW"));
+		Jobs.restart();
+		assertEquals(ClientLanguage.zhCHT_Language, CyveRelSDK.getInstance().getClientLanguage());
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+		Jobs.restart();
+		assertEquals(ServiceArea.ChinaService, CyveRelSDK.getInstance().getServiceArea());
+		Locale.setDefault(Locale.US);
+		Jobs.restart();
 	}
 
 	@Test

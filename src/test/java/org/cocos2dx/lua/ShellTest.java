@@ -171,7 +171,7 @@ public class ShellTest {
 			Cocos2dxVideoHelperEx.playVideo(video);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(views + 2, decor.getChildCount());
-			assertEquals(skip, Cocos2dxVideoHelperEx.isVideoFinished());
+			assertFalse(Cocos2dxVideoHelperEx.isVideoFinished());
 			Cocos2dxVideoHelperEx.startVideo();
 			if (skip) {
 				game.findViewById(R.id.skipbutton).performClick();
@@ -202,13 +202,21 @@ public class ShellTest {
 		Robolectric.buildActivity(AppActivity.class).setup().pause();
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(AutoNotificationService.class.getName(), intent.getComponent().getClassName());
-		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-		other.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(other));
+		// as on a recent platform: only the app's own task is listed, its process is in the background
+		ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+		own.topActivity = new ComponentName(app, AppActivity.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = android.os.Process.myPid();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Arrays.asList(own));
+		shadowOf(am).setProcesses(Arrays.asList(process));
 		ServiceController<AutoNotificationService> service = Robolectric.buildService(AutoNotificationService.class, intent).create();
 		NotificationManager notices = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		Thread.sleep(55000);
 		Jobs.waitFor("the notice", () -> shadowOf(notices).size() == 1);
+		Intent open = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
 		service.destroy();
 	}
 

@@ -42,7 +42,7 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 				case 1:
 					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					MultiplexingComponent.getInstance().dismissWaitingDialog();
-					self.finish();
+					finish();
 					break;
 				case 11:
 					MultiplexingComponent.getInstance().dismissWaitingDialog();
@@ -57,6 +57,14 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 		setTitleBar(true);
 		initComponent();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (self == this) {
+			self = null;
+		}
 	}
 
 	private void initComponent() {

@@ -14,6 +14,8 @@ import com.cyverel.sdk.util.GuestInfoManager;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
 
+import java.util.UUID;
+
 public class CyverelGuestLoginActivity extends Activity{
 	private CyveRelHandler cyverelHandler;
 
@@ -70,8 +72,8 @@ public class CyverelGuestLoginActivity extends Activity{
 		String guestname = GuestInfoManager.getGuestUsername(this);
 		if (guestname == null || "".equals(guestname)) {
 			guestname = GuestInfoManager.newGuestUsername(this);
-			// 游客密码取用户名前11位
-			message = guestname.substring(0, 11);
+			// 游客密码随机生成，保存在本机
+			message = GuestInfoManager.getGuestPassword(this, UUID.randomUUID().toString());
 			String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin",
 					WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(this, msg);
@@ -81,7 +83,8 @@ public class CyverelGuestLoginActivity extends Activity{
 			String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin",
 					WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(cyverelHandler.getContext(), msg);
-			String password = guestname.substring(0, 11);
+			// 未保存密码的游客（旧版本注册）密码取用户名前11位
+			String password = GuestInfoManager.getGuestPassword(this, guestname.substring(0, 11));
 			AuthLogicController.getInstance().setUserData(guestname, password, false, false);
 			AuthLogicController.getInstance().LoginRequest(cyverelHandler);
 		}

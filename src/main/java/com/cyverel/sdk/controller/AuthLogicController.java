@@ -926,9 +926,9 @@ public class AuthLogicController {
 			if (errortype == 0) {// 修改用户名成功
 				String oldname=username;
 				username = newUsername;
+				sessionkey = jsonObject.getString("sessionkey");
 				// 验证成功保存登录用户信息
 				saveLoginInfo();
-				sessionkey = jsonObject.getString("sessionkey");
 
 				msg.what = 13;
 				msg.obj = WholeVariable.activity.getString(Resource.getResId(

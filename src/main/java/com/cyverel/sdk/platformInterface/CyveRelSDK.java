@@ -40,7 +40,8 @@ public class CyveRelSDK {
 	private ServiceArea serviceArea;
 
 	private CyveRelSDK() {
-		String language = Locale.getDefault().toString().split("_")[0];
+		String locale = Locale.getDefault().toString();
+		String language = locale.split("_")[0];
 		if ("ar".equals(language)) {
 			clientLanguage = ClientLanguage.ar_Language;
 			serviceArea = ServiceArea.ArabService;
@@ -49,15 +50,15 @@ public class CyveRelSDK {
 			clientLanguage = ClientLanguage.tr_Language;
 			serviceArea = ServiceArea.ArabService;
 
+		} else if ("zh_HK_#Hant".equals(locale)
+				|| "zh_TW_#Hant".equals(locale)
+				|| "zh_MO_#Hant".equals(locale)) {
+			clientLanguage = ClientLanguage.zhCHT_Language;
+			serviceArea = ServiceArea.USService;
+
 		} else if ("zh".equals(language)) {
 			clientLanguage = ClientLanguage.zhCN_Language;
 			serviceArea = ServiceArea.ChinaService;
-
-		} else if ("zh_HK_#Hant".equals(language)
-				|| "zh_TW_#Hant".equals(language)
-				|| "zh_MO_#Hant".equals(language)) {
-			clientLanguage = ClientLanguage.zhCHT_Language;
-			serviceArea = ServiceArea.USService;
 
 		} else {
 			clientLanguage = ClientLanguage.enUS_Language;

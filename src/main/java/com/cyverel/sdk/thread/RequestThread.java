@@ -23,7 +23,7 @@ import java.net.URL;
 
 public class RequestThread extends Thread {
 
-	private static int connetCounts;
+	private int connetCounts;
 
 	private CyveRelHandler cyverelHandler;
 	private String url;
@@ -84,7 +84,7 @@ public class RequestThread extends Thread {
 					urlURL = new URL(url);
 
 					url = "http://" + cyveRelStartServer.getHost()
-							+ ":" + cyveRelStartServer.getPort() + "/"
+							+ ":" + cyveRelStartServer.getPort()
 							+ urlURL.getFile();
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();

@@ -42,6 +42,20 @@ public class GuestInfoManager {
     }
 
 
+    /**
+     * Returns the stored guest password if there is one; otherwise stores and returns the given one.
+     */
+    public static String getGuestPassword(Context context,String GuestPassword){
+        SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
+        String password = sharedPre.getString("GuestPassword", "");
+        if (password.isEmpty()){
+            sharedPre.edit().putString("GuestPassword", GuestPassword).commit();
+            password = GuestPassword;
+        }
+        return password;
+    }
+
+
     public static String newGuestUsername(Context context){
         String uuid = UUID.randomUUID().toString();
         // Drops the UUID hyphens: "guest" plus 32 hex digits, 37 characters.
@@ -102,8 +116,6 @@ public class GuestInfoManager {
 
     public static int getGuestLoginCount(Context context){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
-        // Defaults to 1, but addGuestLoginCount starts from 0, so both no logins and one login
-        // read as 1.
-        return sharedPre.getInt("GuestLoginCount",1);
+        return sharedPre.getInt("GuestLoginCount",0);
     }
 }

@@ -30,7 +30,7 @@ public class WParameters {
 	private String 			   mPackageName;
 	private String 			   mUUID;
 	private String 			   mUserAgent;
-	private String 			   mGoogleAdvertisingID;
+	private volatile String	   mGoogleAdvertisingID;
 
 	private WParameters() {}
         

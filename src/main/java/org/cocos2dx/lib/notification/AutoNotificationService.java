@@ -5,12 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.lorlabex.KingOfDesert.R;
 
@@ -40,6 +38,7 @@ public class AutoNotificationService extends Service {
 		messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
+		messageNotification.contentIntent = messagePendingIntent;
 
 		// 启动线程
 		messageThread = new MessageThread();
@@ -50,15 +49,10 @@ public class AutoNotificationService extends Service {
 
 	// 判断程序是否在前台运行
 	private boolean isRunningForeground(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Reads only the topmost task; the app counts as foreground when that task's top activity
-		// belongs to this package.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String currentPackageName = cn.getPackageName();
-		if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
-			return true;
-		}
-		return false;
+		// The app counts as foreground when its own process is, whatever tasks the platform shows.
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(info);
+		return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	// 销毁服务时停止线程

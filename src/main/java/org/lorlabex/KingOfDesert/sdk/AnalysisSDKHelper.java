@@ -130,9 +130,8 @@ public class AnalysisSDKHelper {
 	 
 	 System.out.println("----AnalysisSDKHelper--sendWizzoTrackingWithEvent---eventKey---" + productID + "--eventValue--" + price + "---rept--" + rept);
 	 
-	 // Price must parse as a number or Double.valueOf throws NumberFormatException; currency is
-	 // always "USD".
-	 Syrira.getInstance().trackPurchase(Double.valueOf(price).doubleValue(), "USD", rept, productID, "purchaseToken", "REMOVE_ADS");
+	 // Price must parse as a number or Double.valueOf throws NumberFormatException.
+	 Syrira.getInstance().trackPurchase(Double.valueOf(price).doubleValue(), cur, rept, productID, "purchaseToken", "REMOVE_ADS");
 	
  }
 /**
@@ -173,7 +172,7 @@ public static void trackPurchaseEvent(String productid, String rechValue)
 	 
 	 // With a product ID and a non-empty amount, the caller's own values are reported to AppsFlyer
 	 // and Syrira.
-	 if ((productid != null && !rechValue.isEmpty()) )
+	 if ((productid != null && rechValue != null && !rechValue.isEmpty()) )
 	 {
 		 System.out.println("----AnalysisSDKHelper---trackPurchaseEvent-2--------");
 		 if (productid != null && !rechValue.isEmpty()) 

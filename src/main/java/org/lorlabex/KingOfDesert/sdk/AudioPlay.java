@@ -81,7 +81,7 @@ public class AudioPlay {
 	public static void startPlay(String fileName)
 	{
 		// While a clip is playing, further calls are ignored.
-		if (!isPlaying)
+		if ("0".equals(getPlayingState()))
 		{
 			isPlaying = true;
 			helper =  new Cocos2dxHelper();

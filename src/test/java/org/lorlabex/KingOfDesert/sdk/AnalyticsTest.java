@@ -67,6 +67,7 @@ public class AnalyticsTest {
 		AnalysisSDKHelper.kochava_trackEvent("k" + n, "v");
 		AnalysisSDKHelper.sendAppsFlyerTrackingWithEvent("a" + n, "v");
 		AnalysisSDKHelper.trackPurchaseEvent("prod" + n, "4.99");
+		AnalysisSDKHelper.trackPurchaseEvent("prod" + n, null);
 		AnalysisSDKHelper.KingOfDesert_trackEvent("Guide_Step" + n, "v");
 		AnalysisSDKHelper.KingOfDesert_trackEvent("CityHallUpdate", "12");
 		AnalysisSDKHelper.KingOfDesert_trackEvent("LoginCompletion", "v");
