@@ -105,7 +105,7 @@ public class AccountLoginTest {
 		assertEquals(CyveRelSDK.getInstance().getUsername(), get("userinfo?openid=" + openID).getString("username"));
 		assertEquals("1", LoginSDKHelper.IsGuestController());
 		String name = CyveRelSDK.getInstance().getUsername();
-		assertNotEquals(MD5Encrypt.MD5(name.substring(0, 11)), ReflectionHelpers.getField(AuthLogicController.getInstance(), "guestpasseord"));
+		assertNotEquals(MD5Encrypt.MD5(name.substring(0, 11)), ReflectionHelpers.getField(AuthLogicController.getInstance(), "guestPassword"));
 		Jobs.restart();
 		CyveRelSDK.getInstance().guestLogin(Jobs.game());
 		Jobs.open(CyverelGuestLoginActivity.class);

@@ -81,7 +81,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		setTitleBar(true);
 		initComponent();
 
-		AuthLogicController.getInstance().setLoginActivityHander(cyverelHandler);
+		AuthLogicController.getInstance().setLoginActivityHandler(cyverelHandler);
 		AuthLogicController.getInstance().ObtainUsersList(this);
 	}
 

@@ -68,23 +68,23 @@ public class CyverelGuestLoginActivity extends Activity{
 	}
 
 	private void guestLogin() {
-		String message;
+		String password;
 		String guestname = GuestInfoManager.getGuestUsername(this);
 		if (guestname == null || "".equals(guestname)) {
 			guestname = GuestInfoManager.newGuestUsername(this);
 			// 游客密码随机生成，保存在本机
-			message = GuestInfoManager.getGuestPassword(this, UUID.randomUUID().toString());
+			password = GuestInfoManager.getGuestPassword(this, UUID.randomUUID().toString());
 			String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin",
 					WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(this, msg);
-			AuthLogicController.getInstance().Register(guestname, message, cyverelHandler);
+			AuthLogicController.getInstance().Register(guestname, password, cyverelHandler);
 		} else {
 			MultiplexingComponent.getInstance().dismissWaitingDialog();
 			String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin",
 					WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(cyverelHandler.getContext(), msg);
 			// 未保存密码的游客（旧版本注册）密码取用户名前11位
-			String password = GuestInfoManager.getGuestPassword(this, guestname.substring(0, 11));
+			password = GuestInfoManager.getGuestPassword(this, guestname.substring(0, 11));
 			AuthLogicController.getInstance().setUserData(guestname, password, false, false);
 			AuthLogicController.getInstance().LoginRequest(cyverelHandler);
 		}

@@ -51,7 +51,7 @@ public class AuthLogicController {
 	private String proof;
 	private String uuid;
 	private String uuidProof;
-	private String guestpasseord;
+	private String guestPassword;
 
 	private LoginStatus loginStatus = LoginStatus.UNLogin; // 用户登录状态标志
 	private String platform; // 第三方平台
@@ -65,7 +65,7 @@ public class AuthLogicController {
 	private boolean isGuest;// 是否是游客
 	private Boolean isFirst = true;
 
-	private Handler loginActivityHander;
+	private Handler loginActivityHandler;
 
 	private boolean isDelete;
 
@@ -118,7 +118,7 @@ public class AuthLogicController {
 		isGuest = Validation.isGuest(_username);
 		if (isGuest) {
 			guestname = _username;
-			guestpasseord = MD5Encrypt.MD5(_password);
+			guestPassword = MD5Encrypt.MD5(_password);
 		} else {
 			username = _username;
 			password = MD5Encrypt.MD5(_password);
@@ -267,11 +267,11 @@ public class AuthLogicController {
 		String rc4_username;
 		String proofinfo;
 		if (isGuest) {
-			_sessionkey = RC4_java.decry_RC4(sessionkey, guestpasseord);
-			md5_password_f = guestpasseord.substring(0,
-					guestpasseord.length() / 2);
-			md5_password_b = guestpasseord.substring(guestpasseord.length() / 2,
-					guestpasseord.length());
+			_sessionkey = RC4_java.decry_RC4(sessionkey, guestPassword);
+			md5_password_f = guestPassword.substring(0,
+					guestPassword.length() / 2);
+			md5_password_b = guestPassword.substring(guestPassword.length() / 2,
+					guestPassword.length());
 			// 用户名RC4加密
 			rc4_username = RC4_java.encry_RC4(guestname, "cyverel");
 		} else {
@@ -338,8 +338,8 @@ public class AuthLogicController {
 		if (Validation.isGuest(_username)) {
 			isGuest = true;
 			guestname = _username;
-			guestpasseord = MD5Encrypt.MD5(_password);
-			pwd_rc4 = RC4_java.encry_RC4(guestpasseord, rc_key);
+			guestPassword = MD5Encrypt.MD5(_password);
+			pwd_rc4 = RC4_java.encry_RC4(guestPassword, rc_key);
 			rc4_username = RC4_java.encry_RC4(guestname, "cyverel");
 		} else {
 			isGuest = false;
@@ -457,7 +457,7 @@ public class AuthLogicController {
 	public void ChangeUsernamePassword(String _username, String _newPwd,
 			CyveRelHandler cyverelHandler) {
 		// sessionkey解密
-		String _sessionkey = RC4_java.decry_RC4(sessionkey, guestpasseord);
+		String _sessionkey = RC4_java.decry_RC4(sessionkey, guestPassword);
 		newUsername = _username;
 		newPwd = MD5Encrypt.MD5(_newPwd);
 		// ■加密■ 游客名、新用户名与新密码RC4加密
@@ -561,8 +561,8 @@ public class AuthLogicController {
 				editor.commit();
 				Message message = new Message();
 				message.what = 9;
-				if (loginActivityHander != null) {
-					loginActivityHander.sendMessage(message);
+				if (loginActivityHandler != null) {
+					loginActivityHandler.sendMessage(message);
 				}
 
 			} else {
@@ -988,7 +988,7 @@ public class AuthLogicController {
 
 				getInstance().setLoginStatus(LoginStatus.Logined);
 
-				GuestInfoManager.restGuestUsername(WholeVariable.activity);
+				GuestInfoManager.clearGuestInfo(WholeVariable.activity);
 
 				LoginRequest(cyverelHandler);
 			} else if (errortype == 32) {// 用户名已经存在
@@ -1383,12 +1383,12 @@ public class AuthLogicController {
 		this.isFirst = isFirst;
 	}
 
-	public Handler getLoginActivityHander() {
-		return loginActivityHander;
+	public Handler getLoginActivityHandler() {
+		return loginActivityHandler;
 	}
 
-	public void setLoginActivityHander(Handler loginActivityHander) {
-		this.loginActivityHander = loginActivityHander;
+	public void setLoginActivityHandler(Handler loginActivityHandler) {
+		this.loginActivityHandler = loginActivityHandler;
 	}
 
 	public boolean isGuest() {

@@ -29,14 +29,14 @@ public class GuestInfoManager {
      * Returns the stored pending name if there is one; otherwise stores and returns the given one.
      * Repeated calls before a save return the same name.
      */
-    public static String getCacheGuestUsername(Context context,String CacheGuestUsername){
+    public static String getCacheGuestUsername(Context context,String cacheGuestUsername){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
         String username = sharedPre.getString("GuestCacheUsername", "");
         if (username == null || username.isEmpty()){
             SharedPreferences.Editor editor = sharedPre.edit();
-            editor.putString("GuestCacheUsername", CacheGuestUsername);
+            editor.putString("GuestCacheUsername", cacheGuestUsername);
             editor.commit();
-            username = CacheGuestUsername;
+            username = cacheGuestUsername;
         }
         return username;
     }
@@ -45,12 +45,12 @@ public class GuestInfoManager {
     /**
      * Returns the stored guest password if there is one; otherwise stores and returns the given one.
      */
-    public static String getGuestPassword(Context context,String GuestPassword){
+    public static String getGuestPassword(Context context,String guestPassword){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
         String password = sharedPre.getString("GuestPassword", "");
         if (password.isEmpty()){
-            sharedPre.edit().putString("GuestPassword", GuestPassword).commit();
-            password = GuestPassword;
+            sharedPre.edit().putString("GuestPassword", guestPassword).commit();
+            password = guestPassword;
         }
         return password;
     }
@@ -59,18 +59,16 @@ public class GuestInfoManager {
     public static String newGuestUsername(Context context){
         String uuid = UUID.randomUUID().toString();
         // Drops the UUID hyphens: "guest" plus 32 hex digits, 37 characters.
-        String usename = "guest"+uuid.substring(0,8)+uuid.substring(9,13)+uuid.substring(14,18)+uuid.substring(19,23)+uuid.substring(24);
+        String username = "guest"+uuid.substring(0,8)+uuid.substring(9,13)+uuid.substring(14,18)+uuid.substring(19,23)+uuid.substring(24);
 
-        String tmp = getCacheGuestUsername(context,usename);
-
-        return tmp;
+        return getCacheGuestUsername(context,username);
     }
 
 
-    public static void saveGuestUsername(Context context,String GuestUsername){
+    public static void saveGuestUsername(Context context,String guestUsername){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
-        editor.putString("GuestUsername", GuestUsername);
+        editor.putString("GuestUsername", guestUsername);
 
         // Clearing the pending name makes the next newGuestUsername produce a new one.
         editor.putString("GuestCacheUsername", "");
@@ -94,7 +92,7 @@ public class GuestInfoManager {
     /**
      * Clears every key in this file, including LastIsGuest and the login count.
      */
-    public static void restGuestUsername(Context context){
+    public static void clearGuestInfo(Context context){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.clear();
