@@ -59,10 +59,10 @@ public class CyveRelAutoLoginActivity extends CyveRelBaseActivity {
 
 		};
 
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String userJson = sharedPre.getString("users" + LanguageAppID_, "[]");
+		String userJson = sharedPre.getString("users" + languageAppID, "[]");
 
 		User lastUser = JSONOperate.getInstance().getLastUser(userJson);
 		AuthLogicController.getInstance().setSessionkey(

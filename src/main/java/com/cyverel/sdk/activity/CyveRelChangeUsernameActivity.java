@@ -122,10 +122,10 @@ public class CyveRelChangeUsernameActivity extends CyveRelBaseActivity {
 			}
 		});
 
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String userJson = sharedPre.getString("users" + LanguageAppID_, "[]");
+		String userJson = sharedPre.getString("users" + languageAppID, "[]");
 		User lastUser = JSONOperate.getInstance().getLastUser(userJson);
 
 		String username = lastUser.getUsername();

@@ -149,10 +149,10 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 
 	// Fills the fields from the last user (a kept password is its stored MD5)
 	private void fillLastUser() {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String userJson = sharedPre.getString("users" + LanguageAppID_, "[]");
+		String userJson = sharedPre.getString("users" + languageAppID, "[]");
 		User lastUser = JSONOperate.getInstance().getLastUser(userJson);
 
 		textUsername.setText(lastUser.getUsername());

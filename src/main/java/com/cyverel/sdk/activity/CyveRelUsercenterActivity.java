@@ -145,10 +145,10 @@ public class CyveRelUsercenterActivity extends CyveRelBaseActivity {
 
 		textUserName = (TextView) findViewById(Resource.getResId("textAccount", this,
 				R.id.class));
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String userJson = sharedPre.getString("users" + LanguageAppID_, "[]");
+		String userJson = sharedPre.getString("users" + languageAppID, "[]");
 		User lastUser = JSONOperate.getInstance().getLastUser(userJson);
 		String username = lastUser.getUsername();
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("username"))) {

@@ -83,10 +83,10 @@ public class AuthLogicController {
 	 * 从本地获取用户账号相关初始化数据
 	 */
 	public void initLocalData() {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences(
 				"user", Context.MODE_PRIVATE);
-		String usersJSON = sharedPre.getString("users" + LanguageAppID_,
+		String usersJSON = sharedPre.getString("users" + languageAppID,
 				"[]");
 		CyveRelLog.i("CyverelSDK", usersJSON);
 		User lastUser = JSONOperate.getInstance().getLastUser(usersJSON);
@@ -124,12 +124,12 @@ public class AuthLogicController {
 			password = MD5Encrypt.MD5(_password);
 			isAuto = _isAuto;
 			isKeepPwd = _isKeepPwd;
-			String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+			String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 			SharedPreferences sharedPre = WholeVariable.activity
 					.getSharedPreferences("user",
 							Context.MODE_PRIVATE);
 			String userJson = sharedPre.getString("users"
-					+ LanguageAppID_, "[]");
+					+ languageAppID, "[]");
 			User user = JSONOperate.getInstance().getUserByUsername(userJson,
 					_username);
 			if (user.getIsKeepPwd() && user.getPassword() != null
@@ -183,12 +183,12 @@ public class AuthLogicController {
 	}
 
 	public void ObtainUsersList(Activity activity) {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 		String usersJSON = sharedPre.getString("users"
-				+ LanguageAppID_, "[]");
+				+ languageAppID, "[]");
 		saveFirstOpenApp(WholeVariable.activity);
 		if (!"[]".equals(usersJSON)) {
 			getPlatform();
@@ -511,8 +511,8 @@ public class AuthLogicController {
 			CyveRelHandler cyverelHandler) {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
-			int errortype1 = jsonObject.getInt("errortype");
-			if (errortype1 == 0) {
+			int errortype = jsonObject.getInt("errortype");
+			if (errortype == 0) {
 				SharedPreferences sharedPre = WholeVariable.activity
 						.getSharedPreferences("user",
 								Context.MODE_PRIVATE);
@@ -549,14 +549,14 @@ public class AuthLogicController {
 						}
 					}
 				}
-				String LanguageAppID_ = CyveRelSDK.getInstance()
+				String languageAppID = CyveRelSDK.getInstance()
 						.getLanguageAppID();
 				String userJsonOld = sharedPre.getString("users"
-						+ LanguageAppID_, "[]");
+						+ languageAppID, "[]");
 				String userJsonNew = JSONOperate.getInstance().saveUser(
 						userJsonOld, usernames);
 				CyveRelLog.i("CyverelSDK", "userJsonNew=" + userJsonNew);
-				editor.putString("users" + LanguageAppID_,
+				editor.putString("users" + languageAppID,
 						userJsonNew);
 				editor.commit();
 				Message message = new Message();
@@ -583,8 +583,8 @@ public class AuthLogicController {
 			CyveRelHandler cyverelHandler) {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
-			int errortype1 = jsonObject.getInt("errortype");
-			if (errortype1 == 0) {
+			int errortype = jsonObject.getInt("errortype");
+			if (errortype == 0) {
 				CyveRelLog.i("saveUserToServer", "saveUserToServer suc");
 			} else {
 				CyveRelLog.i("saveUserToServer", "saveUserToServer failed");
@@ -676,7 +676,7 @@ public class AuthLogicController {
 					if (!isBind && !isSet) {
 						isTip = getLoginCount() % STEP != 0;
 					}
-					CyveRelLog.i("CyverelSDK", "adfasdfasdf:" + isSet);
+					CyveRelLog.i("CyverelSDK", "isSet:" + isSet);
 					// sessionkey RC4解密
 					String idstr = jsonObject.getString("id");
 					String _sessionkey = RC4_java.decry_RC4(sessionkey, password);
@@ -1079,7 +1079,7 @@ public class AuthLogicController {
 	 * 保存登录的用户账号信息
 	 */
 	public void saveLoginInfo() {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
@@ -1095,31 +1095,31 @@ public class AuthLogicController {
 			lastUser.setPassword(password);
 		}
 		String userJsonOld = sharedPre.getString("users"
-				+ LanguageAppID_, "[]");
+				+ languageAppID, "[]");
 		String userJsonNew = JSONOperate.getInstance().addUser(userJsonOld,
 				lastUser);
 
-		editor.putString(("users" + LanguageAppID_), userJsonNew);
+		editor.putString(("users" + languageAppID), userJsonNew);
 		editor.commit();
 	}
 
 	public void delUserName(String oldname) {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		String userJsonOld = sharedPre.getString("users"
-				+ LanguageAppID_, "[]");
+				+ languageAppID, "[]");
 		String userJsonNew = JSONOperate.getInstance()
 				.removeUserByUsername(userJsonOld, oldname);
 
-		editor.putString(("users" + LanguageAppID_), userJsonNew);
+		editor.putString(("users" + languageAppID), userJsonNew);
 		editor.commit();
 	}
 
 	public void addLoginCount() {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
@@ -1135,30 +1135,30 @@ public class AuthLogicController {
 			lastUser.setPassword(password);
 		}
 		String userJsonOld = sharedPre.getString("users"
-				+ LanguageAppID_, "[]");
+				+ languageAppID, "[]");
 		String userJsonNew = JSONOperate.getInstance().addUser(userJsonOld,
 				lastUser);
 
-		editor.putString(("users" + LanguageAppID_), userJsonNew);
+		editor.putString(("users" + languageAppID), userJsonNew);
 		editor.commit();
 	}
 
 	private int getLoginCount() {
-		String LanguageAppID_ = CyveRelSDK.getInstance().getLanguageAppID();
+		String languageAppID = CyveRelSDK.getInstance().getLanguageAppID();
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 		String userJson = sharedPre.getString("users"
-				+ LanguageAppID_, "[]");
+				+ languageAppID, "[]");
 		List<User> users = JSONOperate.getInstance().getListFromJson(userJson);
-		int tmplogin = 0;
+		int loginCount = 0;
 		for (int i = users.size() - 1; i >= 0; i--)// 读本地
 		{
 			if (username.equalsIgnoreCase(users.get(i).getUsername())) {
-				tmplogin = users.get(i).getLoginCount();
+				loginCount = users.get(i).getLoginCount();
 			}
 		}
-		return tmplogin;
+		return loginCount;
 	}
 
 	/**

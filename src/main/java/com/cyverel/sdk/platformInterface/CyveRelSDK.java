@@ -92,9 +92,9 @@ public class CyveRelSDK {
 					.setIsOpenLoginActivityWhenLogout(false);
 			CyveRelStartServer.getInstance().getMainServerInfo(null);
 
-			String LanguageArea_ = CyveRelStartServer.getInstance()
+			String languageArea = CyveRelStartServer.getInstance()
 					.getLanguageArea();
-			languageAppid = "_" + LanguageArea_ + "_" + AppID;
+			languageAppid = "_" + languageArea + "_" + AppID;
 			AuthLogicController.getInstance().initLocalData();
 		} catch (Exception e) {
 			cyveRelFlag = 1;
