@@ -112,15 +112,15 @@ public class AsynHttpPost extends AsyncTask<String, Integer, Integer> {
 						System.out
 								.println("---测试时打开--GoogleInApp-successStr----");
 						GoogleInApp.sendAppFlyerLogRecharge(Googleid);
-						GoogleInApp.restGuestUsername(Googleid);
+						GoogleInApp.clearStoredOrder(Googleid);
 					} else if (responseq.equals(failedStr)) {
 						System.out
 								.println("---测试时打开--GoogleInApp-failedStr----");
-						GoogleInApp.restGuestUsername(Googleid);
+						GoogleInApp.clearStoredOrder(Googleid);
 					} else {
 						System.out
 								.println("---测试时打开--GoogleInApp-repeat----"+responseq);
-						GoogleInApp.restGuestUsername(Googleid);
+						GoogleInApp.clearStoredOrder(Googleid);
 					}
 				}
 			}

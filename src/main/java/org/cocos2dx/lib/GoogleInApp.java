@@ -237,7 +237,7 @@ public class GoogleInApp
 			if (!result.isSuccess())
 			{
 				LOG_D("OnConsumeFinishedListener failed");
-				runnnativeRechargeFailed(result.getMessage());
+				runnativeRechargeFailed(result.getMessage());
 			}
 		}
 	};
@@ -251,18 +251,18 @@ public class GoogleInApp
 				return;
 			if (result.isFailure())
 			{
-				runnnativeRechargeFailed(result.getMessage());
+				runnativeRechargeFailed(result.getMessage());
 			}else{
-				String googlBackProductID = purchase.getSku();
+				String googleBackProductID = purchase.getSku();
 				mGoogleOrderId = purchase.getOrderId();
 				mToken = purchase.getToken();
 				boolean value = GetStringRechargeSuccess(mGoogleOrderId);
 				if (!value)
 				{
-					System.out.println(new StringBuilder("---查找UserDefault未使用的key-2--").toString());
+					System.out.println("---查找UserDefault未使用的key-2--");
 					String key = GetStringForKey();
 					System.out.println("---查找UserDefault未使用的key---" + key);
-					SharedPreferences sharedPre = mActivity.getSharedPreferences(key, 0);
+					SharedPreferences sharedPre = mActivity.getSharedPreferences(key, Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPre.edit();
 	
 					editor.putInt("mShopid", mShopid);
@@ -275,7 +275,7 @@ public class GoogleInApp
 					editor.putString("mSignature", purchase.getSignature());
 					editor.putString("mOriginalJson", purchase.getOriginalJson());
 					editor.commit();
-					System.out.println(new StringBuilder("---查找y---").toString());
+					System.out.println("---查找y---");
 				}
 					mTimeOpen = true;
 	
@@ -291,7 +291,7 @@ public class GoogleInApp
 					mLoginTimer.schedule(task, 5000, 10000);
 				
 
-				if (mProductID.equals(googlBackProductID))
+				if (mProductID.equals(googleBackProductID))
 				{
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 					
@@ -314,8 +314,7 @@ public class GoogleInApp
 		Log.i(TAG, "enter dopay1");
 
 		System.out
-				.println(new StringBuilder(
-						"--google----RechargeMgr---doPay----").toString());
+				.println("--google----RechargeMgr---doPay----");
 	}
 
 	public static void purchase(String mOrderInfo, int _shopid)
@@ -344,17 +343,17 @@ public class GoogleInApp
 			catch (IllegalStateException e){
 				editor.putString("WindowFocusStr", "60");
 				editor.commit(); 
-				runnnativeRechargeFailed("Purchase Error !");
+				runnativeRechargeFailed("Purchase Error !");
 			}
 			catch (NullPointerException e){
 				editor.putString("WindowFocusStr", "60");
 				editor.commit();
-				runnnativeRechargeFailed("Purchase Error !");
+				runnativeRechargeFailed("Purchase Error !");
 			}
 		} else
 		{
 			LOG_D("init failed");
-			runnnativeRechargeFailed("Purchase Error!");
+			runnativeRechargeFailed("Purchase Error!");
 		}
 	}
 
@@ -447,7 +446,7 @@ public class GoogleInApp
 		{
 			temp = "GoogleChongzhi" + x;
 			SharedPreferences sharedPre = mActivity.getSharedPreferences(temp,
-					0);
+					Activity.MODE_PRIVATE);
 			GoogleId = sharedPre.getString("GoogleId", "");
 			System.out.println("---已存储的订单号---" + GoogleId);
 			if (GoogleId != "")
@@ -459,7 +458,7 @@ public class GoogleInApp
 				if (http != "buchuang")
 				{
 					
-					SharedPreferences TimesharedPre = mActivity.getSharedPreferences("andchong_zhi",0);
+					SharedPreferences TimesharedPre = mActivity.getSharedPreferences("andchong_zhi",Activity.MODE_PRIVATE);
 					int mtime = TimesharedPre.getInt("mtime", 1);
 					http = String.format(http,mtime);
 					mtime++;
@@ -488,10 +487,10 @@ public class GoogleInApp
 		}
 	}
 
-	public static void restGuestUsername(String id)
+	public static void clearStoredOrder(String id)
 	{
 		mTimeOpen = false;
-		System.out.println(new StringBuilder("---清空订单缓存---").toString());
+		System.out.println("---清空订单缓存---");
 		String key = "GoogleChongzhi1";
 		mTimenum  = 0;
 		mLoginTimer.cancel(); 
@@ -500,7 +499,7 @@ public class GoogleInApp
 			{
 				String temp = "GoogleChongzhi" + x;
 				SharedPreferences mysharedPre = mActivity.getSharedPreferences(
-						temp, 0);
+						temp, Activity.MODE_PRIVATE);
 				String GoogleId = mysharedPre.getString("GoogleId", "");
 				if (GoogleId.equals(id))
 				{
@@ -510,15 +509,15 @@ public class GoogleInApp
 				}
 			}
 
-		SharedPreferences sharedPre = mActivity.getSharedPreferences(key, 0);
+		SharedPreferences sharedPre = mActivity.getSharedPreferences(key, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.clear();
 		editor.commit();
 		System.out
-				.println(new StringBuilder("---清空重发次数---").toString());
+				.println("---清空重发次数---");
 
 		SharedPreferences TimesharedPre = mActivity.getSharedPreferences(
-				"andchong_zhi", 0);
+				"andchong_zhi", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor Timeeditor = TimesharedPre.edit();
 		Timeeditor.clear();
 		Timeeditor.commit();
@@ -527,7 +526,7 @@ public class GoogleInApp
 	public static int getAndChongZhitime()
 	{
 		SharedPreferences TimesharedPre = mActivity.getSharedPreferences(
-				"andchong_zhi", 0);
+				"andchong_zhi", Activity.MODE_PRIVATE);
 		int mtime = TimesharedPre.getInt("mtime", 1);
 		System.out.println("---获取次数---" + mtime);
 		return mtime;
@@ -542,7 +541,7 @@ public class GoogleInApp
 			{
 				temp = "GoogleChongzhi" + x;
 				SharedPreferences sharedPre = mActivity
-						.getSharedPreferences(temp, 0);
+						.getSharedPreferences(temp, Activity.MODE_PRIVATE);
 				GoogleId = sharedPre.getString("GoogleId", "");
 				if (GoogleId != "")
 				{
@@ -569,7 +568,7 @@ public class GoogleInApp
 				e.printStackTrace();
 			}
 		} else
-			runnnativeRechargeFailed("Query Error!");
+			runnativeRechargeFailed("Query Error!");
 	}
 
 	static boolean GetStringRechargeSuccess(String receipt)
@@ -581,7 +580,7 @@ public class GoogleInApp
 			{
 				temp = "GoogleChongzhi" + x;
 				SharedPreferences sharedPre = mActivity
-						.getSharedPreferences(temp, 0);
+						.getSharedPreferences(temp, Activity.MODE_PRIVATE);
 				GoogleId = sharedPre.getString("GoogleId", "");
 				if (GoogleId.equals(receipt))
 				{
@@ -599,7 +598,7 @@ public class GoogleInApp
 			{
 				String temp = "GoogleChongzhi" + x;
 				SharedPreferences sharedPre = mActivity
-						.getSharedPreferences(temp, 0);
+						.getSharedPreferences(temp, Activity.MODE_PRIVATE);
 				String str = sharedPre.getString("GoogleId", "");
 				if (str == "")
 				{
@@ -691,7 +690,7 @@ public class GoogleInApp
 
         Currency currency = Currency.getInstance(priceType);
         faceBookLogPurchase(rechargePrice,currency,"1",mPurchase.getSku(),mProductID );
-		restGuestUsername(Googleid);
+		clearStoredOrder(Googleid);
 	}
 	
 	static void verifyPurchase(Purchase purchase)
@@ -787,7 +786,7 @@ public class GoogleInApp
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(runnable);
 	}
 
-	public static void runnnativeRechargeFailed(final String errorStr) {
+	public static void runnativeRechargeFailed(final String errorStr) {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				nativeRechargeFailed(errorStr);

@@ -207,11 +207,11 @@ public class BillingTest {
 		}
 		assertEquals("GoogleChongzhi", GoogleInApp.GetStringForKey());
 		for (int x = 1; x < 4; x++) {
-			GoogleInApp.restGuestUsername("G" + x);
+			GoogleInApp.clearStoredOrder("G" + x);
 		}
 		assertEquals("GoogleChongzhi1", GoogleInApp.GetStringForKey());
 		assertTrue(GoogleInApp.getGoogleChongzhiEmpty());
-		GoogleInApp.restGuestUsername("G4");
+		GoogleInApp.clearStoredOrder("G4");
 		assertFalse(GoogleInApp.getGoogleChongzhiEmpty());
 	}
 }
