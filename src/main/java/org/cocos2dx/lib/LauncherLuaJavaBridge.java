@@ -43,22 +43,22 @@ public class LauncherLuaJavaBridge {
      */
     public static int getUpGoogleVersionCode(){
 		Log.i("baseversion", "getAppVersionCode");
-		int versionName = 1;
+		int versionCode = 1;
 		try
 		{
 			PackageManager pm = mActivity.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(mActivity.getPackageName(), 0);
-			versionName = pi.versionCode;
-			if(versionName <= 0)
+			versionCode = pi.versionCode;
+			if(versionCode <= 0)
 			{
-				versionName = 1;
+				versionCode = 1;
 			}
 		}
 		catch(Exception e)
 		{
 			Log.e("VersionInfo", "Exception", e);
 		}
-        return versionName;
+        return versionCode;
     }
   
     /**
@@ -87,10 +87,10 @@ public class LauncherLuaJavaBridge {
         String info = "device=unknown";
         try
         {
-        	String str1 = android.os.Build.BRAND;			//handset factory
-            String str2 = android.os.Build.MODEL;			//handset model
-            String str3 = android.os.Build.VERSION.RELEASE;	//handset os version
-            info = "device=" + str1 + ",model=" + str2 + ",androidosVersion="+str3;
+        	String brand = android.os.Build.BRAND;			//handset factory
+            String model = android.os.Build.MODEL;			//handset model
+            String osVersion = android.os.Build.VERSION.RELEASE;	//handset os version
+            info = "device=" + brand + ",model=" + model + ",androidosVersion="+osVersion;
             info = info.replaceAll(" ", "");
         }
         catch(Exception e)

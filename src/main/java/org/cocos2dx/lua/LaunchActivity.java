@@ -39,19 +39,19 @@ public class LaunchActivity extends Activity {
 
 	public void startGame() {
 		//启动AppDownloaderActivity
-		int thisApkVesion = 0;
+		int thisApkVersion = 0;
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-			thisApkVesion = pi.versionCode;
+			thisApkVersion = pi.versionCode;
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
 		}
 		SharedPreferences mySharedPreferences = getSharedPreferences("KingOfDesert", Activity.MODE_PRIVATE);
 		// The key is per APK version, e.g. versionCode 12 gives "isDownLoader12"; if the lookup
 		// failed it becomes "isDownLoader0".
-		String isDownLoaderVesion = "isDownLoader" + thisApkVesion;
-		Boolean flag = mySharedPreferences.getBoolean(isDownLoaderVesion, false);
+		String isDownLoaderVersion = "isDownLoader" + thisApkVersion;
+		Boolean flag = mySharedPreferences.getBoolean(isDownLoaderVersion, false);
 		if (flag) {
 			Intent intent = new Intent(this, AppActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -71,8 +71,7 @@ public class LaunchActivity extends Activity {
 		try {
 			// 删除完里面所有内容
 			DelAllFileOfPath(oFolderPath);
-			String filePath = oFolderPath.toString();
-			File delDirPath = new File(filePath);
+			File delDirPath = new File(oFolderPath);
 			// 删除空文件夹
 			delDirPath.delete();
 		} catch (Exception e) {
@@ -130,11 +129,11 @@ public class LaunchActivity extends Activity {
 		super.onDestroy();
 	}
 	public static String getChannel(){
-		Log.d("ssssss","getChannel");
+		Log.d("LaunchActivity","getChannel");
 		String channel;
 		try {
         ApplicationInfo appInfo  =activity.getPackageManager()  
-                .getApplicationInfo(activity.getPackageName(), 128);  
+                .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);  
          channel = appInfo.metaData.getString("CHANNEL");
          if(channel==null){
         	 // A numeric manifest value is not returned by getString, so it is read as an int; an

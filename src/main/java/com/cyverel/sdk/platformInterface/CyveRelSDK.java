@@ -161,7 +161,7 @@ public class CyveRelSDK {
 		Log.d("1251144522515", "将最近登录用户的信息填入------6  " + languageAppid);
 		CyveRelLog.i("CyverelSDK", "sdk登录接口，进入.......");
 		SharedPreferences sharedPre = context.getSharedPreferences("user",
-				WholeVariable.activity.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String userJson = sharedPre.getString("users" + languageAppid, "[]");
 
 		JSONOperate jsonOperate = JSONOperate.getInstance();
@@ -181,7 +181,7 @@ public class CyveRelSDK {
 		boolean haveServerFlag = false;
 		SharedPreferences sharedPre = WholeVariable.activity
 				.getSharedPreferences("user",
-						WholeVariable.activity.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		String usersJSON = sharedPre.getString("users" + languageAppid, "[]");
 		Log.d("1251144522515", "将最近登录用户的信息填入------7  " + languageAppid
 				+ "[]".equals(usersJSON));

@@ -73,7 +73,7 @@ public class RequestThread extends Thread {
 				cyveRelStartServer.setServersIndex(cyveRelStartServer
 						.getServersIndex() + 1);
 
-				Server server = (Server) cyveRelStartServer.getServers().get(
+				Server server = cyveRelStartServer.getServers().get(
 						cyveRelStartServer.getServersIndex());
 
 				cyveRelStartServer.setHost(server.getHost());

@@ -54,7 +54,7 @@ public class SecretRequestThread extends Thread {
 			
 			cyveRelStartServer.setServersIndex(cyveRelStartServer.getServersIndex() + 1);
 
-			Server server = (Server) cyveRelStartServer.getServers().get(cyveRelStartServer.getServersIndex());
+			Server server = cyveRelStartServer.getServers().get(cyveRelStartServer.getServersIndex());
 
 			cyveRelStartServer.setHost(server.getHost());
 			cyveRelStartServer.setPort(server.getPort());

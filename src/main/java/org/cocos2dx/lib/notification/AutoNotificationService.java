@@ -33,7 +33,7 @@ public class AutoNotificationService extends Service {
 		messageNotification.tickerText = "新消息";
 		messageNotification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_message);
 
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent(this, AppActivity.class);
 		messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -83,7 +83,7 @@ public class AutoNotificationService extends Service {
 					if (serverMessage != null && !"".equals(serverMessage)) {
 						// 当消息不为空才进行消息的发送
 						// 发送通知
-						messageNotificatioManager.notify(messageNotificationID, messageNotification);
+						messageNotificationManager.notify(messageNotificationID, messageNotification);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -100,5 +100,5 @@ public class AutoNotificationService extends Service {
 	// 通知的ID
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 }
