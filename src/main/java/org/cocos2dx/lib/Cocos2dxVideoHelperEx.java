@@ -19,19 +19,19 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 
 	static final int KeyEventBack = 1000;
 
-	private static Cocos2dxVideoHelperEx pv = null;
-	private static Cocos2dxActivity instance = null;
+	private static Cocos2dxVideoHelperEx instance = null;
+	private static Cocos2dxActivity activity = null;
 
 	Cocos2dxVideoViewEx videoView;
 
 	ViewGroup viewgroup = null;
 
 	boolean isvideofinished = false;
-	private View layout_2 = null;
+	private View skipLayout = null;
 	private Button skipbtn = null;
 
 	private boolean m_BtSkipPlayer = false;
-	private boolean mIsAssetRouse = false;
+	private boolean mIsAssetResource = false;
 	private String mVideoFilePath = null;
 	private static final String AssetResourceRoot = "assets/";
 
@@ -67,8 +67,7 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 				// per video, whether skipped or finished. ShowVideo clears it.
 				if (m_BtSkipPlayer == false) {
 					m_BtSkipPlayer = true;
-					final int tag1 = 0;
-					instance.runOnGLThread(new VideoEventRunnable(tag1, 2));
+					activity.runOnGLThread(new VideoEventRunnable(0, 2));
 				}
 			}
 		}
@@ -77,15 +76,15 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 	Cocos2dxVideoView.OnVideoEventListener videoEventListener = new Cocos2dxVideoView.OnVideoEventListener() {
 		@Override
 		public void onVideoEvent(int tag, int event) {
-			instance.runOnGLThread(new VideoEventRunnable(tag, event));
+			activity.runOnGLThread(new VideoEventRunnable(tag, event));
 		}
 	};
 
 	public static Cocos2dxVideoHelperEx getInstance() {
-		if (pv == null) {
-			pv = new Cocos2dxVideoHelperEx();
+		if (instance == null) {
+			instance = new Cocos2dxVideoHelperEx();
 		}
-		return pv;
+		return instance;
 	}
 
 	/**
@@ -98,13 +97,13 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 			path = path.substring(AssetResourceRoot.length());
 		}
 		if (path.startsWith("/")) {
-			mIsAssetRouse = false;
+			mIsAssetResource = false;
 			this.videoView.setVideo(Uri.parse(path));
 		} else {
 			mVideoFilePath = path;
-			mIsAssetRouse = true;
+			mIsAssetResource = true;
 	        try {
-	        	AssetFileDescriptor afd = instance.getAssets().openFd(mVideoFilePath);
+	        	AssetFileDescriptor afd = activity.getAssets().openFd(mVideoFilePath);
 	        	this.videoView.setVideo(afd);
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -117,7 +116,7 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 	 */
 	public void ShowVideo(String name) {
 		System.out.println("Android ShowVideo 111111");
-		if (instance == null) {
+		if (activity == null) {
 			return;
 		}
 
@@ -128,10 +127,10 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 		isvideofinished = false;
 
 		// Must exist before setVideoFileName, which sets the source on it.
-		videoView = new Cocos2dxVideoViewEx(instance);
+		videoView = new Cocos2dxVideoViewEx(activity);
 		videoView.setOnFinishListener(this);
 
-		viewgroup = (ViewGroup) instance.getWindow().getDecorView();
+		viewgroup = (ViewGroup) activity.getWindow().getDecorView();
 
 		setVideoFileName(name);
 
@@ -143,15 +142,15 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 		LayoutInflater inflater = (LayoutInflater) Cocos2dxActivity
 				.getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		layout_2 = inflater.inflate(R.layout.vidio, null);
-		viewgroup.addView(layout_2);
+		skipLayout = inflater.inflate(R.layout.vidio, null);
+		viewgroup.addView(skipLayout);
 
-		skipbtn = (Button) layout_2.findViewById(R.id.skipbutton);
+		skipbtn = (Button) skipLayout.findViewById(R.id.skipbutton);
 		skipbtn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		skipbtn.setOnClickListener(listener);
 
-		int width = instance.getWindowManager().getDefaultDisplay().getWidth();
-		int height = instance.getWindowManager().getDefaultDisplay().getHeight();
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		System.out.println("width: " + width + "height: " + height);
 
@@ -170,62 +169,55 @@ public class Cocos2dxVideoHelperEx implements Cocos2dxVideoViewEx.OnFinishListen
 	}
 
 	public static void setVideoUrl(String videoUrl) {
-		Cocos2dxVideoHelperEx vp = Cocos2dxVideoHelperEx.getInstance();
-		vp.playVideo(videoUrl);
+		playVideo(videoUrl);
 	}
 
 	public static void startVideo() {
-		Cocos2dxVideoHelperEx vp = Cocos2dxVideoHelperEx.getInstance();
-		vp.startPlayVideo();
+		getInstance().startPlayVideo();
 	}
 
 	public static void playVideo(final String name) {
 		System.out.println("Android playVideo 111111");
-		if (instance != null) {
+		if (activity != null) {
 			System.out.println("Android playVideo 22222");
-			instance.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					System.out.println("Android playVideo 333333");
 
-					Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx
-							.getInstance();
-					om.ShowVideo(name);
+					getInstance().ShowVideo(name);
 				}
 			});
 		}
 	}
 
 	public static boolean isVideoFinished() {
-		Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx.getInstance();
-		return om.isvideofinished;
+		return getInstance().isvideofinished;
 	}
 
 	/**
 	 * Only valid while a video is shown; videoView is null after onVideoFinish.
 	 */
 	public static void skipVideo() {
-		Cocos2dxVideoHelperEx om = Cocos2dxVideoHelperEx.getInstance();
-		om.videoView.stop();
+		getInstance().videoView.stop();
 	}
 
 	@Override
 	public void onVideoFinish() {
 		if (m_BtSkipPlayer == false) {
 			m_BtSkipPlayer = true;
-			final int tag1 = 0;
-			instance.runOnGLThread(new VideoEventRunnable(tag1, 2));
+			activity.runOnGLThread(new VideoEventRunnable(0, 2));
 		}
 
 		// Removing and nulling the views lets the next ShowVideo build fresh ones.
 		viewgroup.removeView(videoView);
-		viewgroup.removeView(layout_2);
+		viewgroup.removeView(skipLayout);
 		videoView = null;
-		layout_2 = null;
+		skipLayout = null;
 		isvideofinished = true;
 	}
 
 	public static void SetActivity(Cocos2dxActivity ptActivity) {
-		instance = ptActivity;
+		activity = ptActivity;
 	}
 }
