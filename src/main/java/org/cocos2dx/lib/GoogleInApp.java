@@ -686,7 +686,7 @@ public class GoogleInApp
 		if ((mPurchase.getToken().isEmpty())||(OrderIdstr == null||OrderIdstr.isEmpty())){
 			return;
 		}
-		Syrira.getInstance().trackPurchase(Double.valueOf(rechargePrice).doubleValue(), priceType, mPurchase.getOrderId(), mPurchase.getSku(), mPurchase.getToken(),"REMOVE_ADS");
+		Syrira.getInstance().trackPurchase(Double.parseDouble(rechargePrice), priceType, mPurchase.getOrderId(), mPurchase.getSku(), mPurchase.getToken(),"REMOVE_ADS");
 
         Currency currency = Currency.getInstance(priceType);
         faceBookLogPurchase(rechargePrice,currency,"1",mPurchase.getSku(),mProductID );

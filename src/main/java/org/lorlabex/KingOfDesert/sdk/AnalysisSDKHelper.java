@@ -72,10 +72,10 @@ public class AnalysisSDKHelper {
 	 System.out.println("----AnalysisSDKHelper--KingOfDesert_trackEvent---eventKey---" + eventKey + "--eventValue--" + eventValue);
 
 	 //appsFlyer
-	 String articleId = CyveRelSDK.getInstance().getOpenID();
+	 String openID = CyveRelSDK.getInstance().getOpenID();
      Map<String, Object> evalue = new HashMap<String, Object>();  
      evalue.put(AFInAppEventParameterName.CONTENT_ID, eventKey);  
-     evalue.put(AFInAppEventParameterName.DESCRIPTION, articleId);  
+     evalue.put(AFInAppEventParameterName.DESCRIPTION, openID);  
      evalue.put(AFInAppEventParameterName.CONTENT_TYPE, eventValue); 
      
      AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, evalue);
@@ -84,15 +84,15 @@ public class AnalysisSDKHelper {
 	 //Syrira
      String CityHallAchieved = "CityHallAchieved_Lv_";
      String PLAYERLEADERSHIP = "PLAYERLEADERSHIP";
-     String GuideStep_199 = "GuideStep_";
+     String GuideStep = "GuideStep_";
 	 if (eventKey != null)
 	 {
 		 int iCityHallAchieved = eventKey.indexOf(CityHallAchieved);
 		 int iPLAYERLEADERSHIP = eventKey.indexOf(PLAYERLEADERSHIP);
-		 int iGuideStep_199 = eventKey.indexOf(GuideStep_199);
+		 int iGuideStep = eventKey.indexOf(GuideStep);
 		 // Only keys containing one of these prefixes reach Syrira, e.g. "GuideStep_12" or
 		 // "CityHallAchieved_Lv_5".
-		 if (iCityHallAchieved != -1 || iPLAYERLEADERSHIP != -1||  iGuideStep_199 != -1)
+		 if (iCityHallAchieved != -1 || iPLAYERLEADERSHIP != -1||  iGuideStep != -1)
 		 {
 			 Syrira.getInstance().trackAction(eventKey);
 		 }
@@ -100,7 +100,7 @@ public class AnalysisSDKHelper {
 	 }
 	 if (eventKey.equals("LoginCompletion"))
 	 {
-		 AppsFlyerLib.getInstance().setCustomerUserId(articleId);
+		 AppsFlyerLib.getInstance().setCustomerUserId(openID);
 	 }
 
 	 Log.d("arabempire_trackEvent", eventKey);
@@ -131,7 +131,7 @@ public class AnalysisSDKHelper {
 	 System.out.println("----AnalysisSDKHelper--sendWizzoTrackingWithEvent---eventKey---" + productID + "--eventValue--" + price + "---rept--" + rept);
 	 
 	 // Price must parse as a number or Double.valueOf throws NumberFormatException.
-	 Syrira.getInstance().trackPurchase(Double.valueOf(price).doubleValue(), cur, rept, productID, "purchaseToken", "REMOVE_ADS");
+	 Syrira.getInstance().trackPurchase(Double.parseDouble(price), cur, rept, productID, "purchaseToken", "REMOVE_ADS");
 	
  }
 /**
@@ -143,16 +143,16 @@ public class AnalysisSDKHelper {
  public static void sendAppsFlyerTrackingWithEvent(String eventKey, String eventValue)
  {
 	 System.out.println("--AnalysisSDKHelper--sendAppsFlyerTrackingWithEvent-------" + eventKey + "--eventValue--" + eventValue);
-	 String articleId = CyveRelSDK.getInstance().getOpenID();
+	 String openID = CyveRelSDK.getInstance().getOpenID();
      Map<String, Object> evalue = new HashMap<String, Object>();  
      evalue.put(AFInAppEventParameterName.CONTENT_ID, eventKey);  
-     evalue.put(AFInAppEventParameterName.DESCRIPTION, articleId);  
+     evalue.put(AFInAppEventParameterName.DESCRIPTION, openID);  
      
      AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, evalue);
 
      if (eventKey.equals("LoginCompletion"))
 	 {
-		 AppsFlyerLib.getInstance().setCustomerUserId(articleId);
+		 AppsFlyerLib.getInstance().setCustomerUserId(openID);
 	 }
 
 	 Log.d("sendAppsFlyerTrackingWithEvent", eventKey);
@@ -168,7 +168,7 @@ public static void trackPurchaseEvent(String productid, String rechValue)
 	System.out.println("----AnalysisSDKHelper--trackPurchaseEvent---productid---" + productid 
 			+ "--rechValue--" + rechValue);
 
-	String articleId = CyveRelSDK.getInstance().getOpenID();
+	String openID = CyveRelSDK.getInstance().getOpenID();
 	 
 	 // With a product ID and a non-empty amount, the caller's own values are reported to AppsFlyer
 	 // and Syrira.
@@ -186,13 +186,13 @@ public static void trackPurchaseEvent(String productid, String rechValue)
 		        eventValue.put(AFInAppEventParameterName.REVENUE, rechValue);  
 		        eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, "category_a");  
 		        eventValue.put(AFInAppEventParameterName.CONTENT_ID,  productid);  
-		        eventValue.put(AFInAppEventParameterName.DESCRIPTION, articleId); 
+		        eventValue.put(AFInAppEventParameterName.DESCRIPTION, openID); 
 		        eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
 		        
 			 	AppsFlyerLib.getInstance().trackEvent(mActivity, AFInAppEventType.PURCHASE, eventValue);            
 		
 			 	//syrira
-				Syrira.getInstance().trackPurchase(Double.valueOf(rechValue).doubleValue(), "USD", "androidrech", productid, "purchaseToken", "REMOVE_ADS");
+				Syrira.getInstance().trackPurchase(Double.parseDouble(rechValue), "USD", "androidrech", productid, "purchaseToken", "REMOVE_ADS");
 		 }
 		 
 	 }
@@ -217,12 +217,11 @@ public static void trackPurchaseEvent(String productid, String rechValue)
 		        eventValue.put(AFInAppEventParameterName.CONTENT_ID,  purchaseProductID);  
 		        // The description joins three values with commas, e.g. "openid,playerid,orderid".
 		        String newStr = String.format("%s,%s,%s",
-		        		articleId,
+		        		openID,
 		        		GoogleInApp.getDeveloperPlayerID(),
 		        		GoogleInApp.getPurchaseOrderId());
 		        
 		        eventValue.put(AFInAppEventParameterName.DESCRIPTION, newStr); 
-		        eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
 		        eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
 		        
 		        AppsFlyerLib.getInstance().trackEvent(mActivity, AFInAppEventType.PURCHASE, eventValue);            

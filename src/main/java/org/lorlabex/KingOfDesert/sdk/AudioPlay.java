@@ -29,7 +29,7 @@ public class AudioPlay {
 
 	public static void startRecord(String playerID)
 	{
-		Log.d("sdfvklndsmkpvonsdpovn", "startRecord");
+		Log.d("AudioPlay", "startRecord");
 		// Drops a recorder that has already stopped on its own, so a fresh one is made below.
 		if (recorderInstance != null)
 		{

@@ -22,18 +22,18 @@ import org.cocos2dx.lua.AppActivity;
 
 public class FacebookHelper {
 
-	private static FacebookHelper fbinstant = null;
+	private static FacebookHelper instance = null;
 	private static AppActivity _context;
 	public static FacebookHelper GetShareInstant() {
-		if (fbinstant == null) {
+		if (instance == null) {
 			Log.d("Facebook", "init1");
 			// The first call builds the one shared instance from the current AppActivity.
 			AppActivity context = (AppActivity)AppActivity.getJavaActivity();
 			Log.d("Facebook", "init2");
-			fbinstant = new FacebookHelper(context,null);
+			instance = new FacebookHelper(context,null);
 			Log.d("Facebook", "init3");
 		}
-		return fbinstant;
+		return instance;
 	}
 	private LoginLinster _loginLinster = null;
 	
