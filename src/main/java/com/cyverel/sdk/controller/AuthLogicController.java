@@ -487,7 +487,6 @@ public class AuthLogicController {
 		try {
 			int action = jsonObject.getInt("action");
 			if (action == 2) {
-				CyveRelSDK.getInstance().getLanguageAppID();
 				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences(
 						"user", Context.MODE_PRIVATE);
 				// 安装信息存入SP

@@ -145,7 +145,6 @@ public class Event {
             if (!TextUtils.isEmpty(action)) event.put("ac", action);
             if (time>0) event.put("tm", time);
             if (revenue > 0) event.put("rv", revenue);
-            if (!TextUtils.isEmpty("pt")) event.put("pt", null);
             if (!TextUtils.isEmpty(purchaseType)) event.put("pt", purchaseType);
             if (!TextUtils.isEmpty(currencyCode)) event.put("cc", currencyCode);
 

@@ -22,8 +22,8 @@ public class LoginSDKHelper {
 	 * Must run before any other method here, since they all use mActivity and it stays null until
 	 * then.
 	 */
-	public static void init(Activity paramActivity) {
-		mActivity = paramActivity;
+	public static void init(Activity activity) {
+		mActivity = activity;
 		initSDK();
 	}
 
