@@ -130,7 +130,7 @@ public class AnalysisSDKHelper {
 	 
 	 System.out.println("----AnalysisSDKHelper--sendWizzoTrackingWithEvent---eventKey---" + productID + "--eventValue--" + price + "---rept--" + rept);
 	 
-	 // Price must parse as a number or Double.valueOf throws NumberFormatException.
+	 // Price must parse as a number or Double.parseDouble throws NumberFormatException.
 	 Syrira.getInstance().trackPurchase(Double.parseDouble(price), cur, rept, productID, "purchaseToken", "REMOVE_ADS");
 	
  }
