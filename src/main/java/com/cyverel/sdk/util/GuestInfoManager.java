@@ -30,15 +30,7 @@ public class GuestInfoManager {
      * Repeated calls before a save return the same name.
      */
     public static String getCacheGuestUsername(Context context,String cacheGuestUsername){
-        SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
-        String username = sharedPre.getString("GuestCacheUsername", "");
-        if (username == null || username.isEmpty()){
-            SharedPreferences.Editor editor = sharedPre.edit();
-            editor.putString("GuestCacheUsername", cacheGuestUsername);
-            editor.commit();
-            username = cacheGuestUsername;
-        }
-        return username;
+        return getOrSave(context, "GuestCacheUsername", cacheGuestUsername);
     }
 
 
@@ -46,13 +38,23 @@ public class GuestInfoManager {
      * Returns the stored guest password if there is one; otherwise stores and returns the given one.
      */
     public static String getGuestPassword(Context context,String guestPassword){
+        return getOrSave(context, "GuestPassword", guestPassword);
+    }
+
+
+    /**
+     * The stored value of key if it is not empty; otherwise stores and returns the given one.
+     */
+    private static String getOrSave(Context context,String key,String value){
         SharedPreferences sharedPre = context.getSharedPreferences("cyverel_guest_info" + GUEST_SP_SUFFIX, Activity.MODE_PRIVATE);
-        String password = sharedPre.getString("GuestPassword", "");
-        if (password.isEmpty()){
-            sharedPre.edit().putString("GuestPassword", guestPassword).commit();
-            password = guestPassword;
+        String stored = sharedPre.getString(key, "");
+        if (stored == null || stored.isEmpty()){
+            SharedPreferences.Editor editor = sharedPre.edit();
+            editor.putString(key, value);
+            editor.commit();
+            stored = value;
         }
-        return password;
+        return stored;
     }
 
 
